@@ -14,6 +14,8 @@ import com.github.telsavex.usb.printer.base.BasePrinter;
 import com.github.telsavex.usb.printer.exceptions.GenericPrinterException;
 import com.github.telsavex.usb.printer.interfaces.IGenericPrinter;
 
+import cordova.plugin.bluetooth.printer.*;
+
 import java.io.IOException;
 import java.nio.charset.UnsupportedCharsetException;
 import java.text.SimpleDateFormat;
@@ -89,34 +91,34 @@ public class Printer extends BasePrinter implements IGenericPrinter {
         try {
             byte[] byteArray = null;
             JSONObject typeObj = new JSONObject(documentType);
-            if (typeObj.getString("documentType").equalsIgnoreCase("")){
+            if (typeObj.getString("documentType").equalsIgnoreCase("KeDan")){
                 byteArray = init_printer();
                 usbDeviceConnection.bulkTransfer(usbEndpoint, byteArray, byteArray.length, 2000);
 
-                byteArray = createKeDan(message, typeObj.getString("papertype")).getBytes("");
+                byteArray = createKeDan(message, typeObj.getString("papertype")).getBytes("GBK");
                 usbDeviceConnection.bulkTransfer(usbEndpoint, byteArray, byteArray.length, 100000);
-            }else if(typeObj.getString("documentType").equalsIgnoreCase("")) {
+            }else if(typeObj.getString("documentType").equalsIgnoreCase("JieZhangDan")) {
 
                 byteArray = init_printer();
                 usbDeviceConnection.bulkTransfer(usbEndpoint, byteArray, byteArray.length, 2000);
 
-                byteArray = createJieZhangDan(message, typeObj.getString("papertype")).getBytes("");
+                byteArray = createJieZhangDan(message, typeObj.getString("papertype")).getBytes("GBK");
                 usbDeviceConnection.bulkTransfer(usbEndpoint, byteArray, byteArray.length, 100000);
             }else if(typeObj.getString("documentType").equalsIgnoreCase("OpenDrawer")) {
 
                 byteArray = init_printer();
                 usbDeviceConnection.bulkTransfer(usbEndpoint, byteArray, byteArray.length, 2000);
 
-                byteArray = getOpenDrawerCmd().getBytes("");
+                byteArray = getOpenDrawerCmd().getBytes("GBK");
                 usbDeviceConnection.bulkTransfer(usbEndpoint, byteArray, byteArray.length, 100000);
-            }else if (typeObj.getString("documentType").equalsIgnoreCase("")){
+            }else if (typeObj.getString("documentType").equalsIgnoreCase("ZhuanZuoDan")){
 
                 byteArray = init_printer();
                 usbDeviceConnection.bulkTransfer(usbEndpoint, byteArray, byteArray.length, 2000);
 
-                byteArray = createZhuanZuoDan(message, typeObj.getString("papertype")).getBytes("");
+                byteArray = createZhuanZuoDan(message, typeObj.getString("papertype")).getBytes("GBK");
                 usbDeviceConnection.bulkTransfer(usbEndpoint, byteArray, byteArray.length, 100000);
-            }else if (typeObj.getString("documentType").equalsIgnoreCase("")){
+            }else if (typeObj.getString("documentType").equalsIgnoreCase("ZhiZuoDan")){
                 if(typeObj.getString("cuttype").equalsIgnoreCase("1")){
                     if(typeObj.getString("papertype").equals("40")||typeObj.getString("papertype").equals("50")){
                         JSONObject printmsgObj = new JSONObject(message);
@@ -246,9 +248,9 @@ public class Printer extends BasePrinter implements IGenericPrinter {
                         byteArray = init_printer();
                         usbDeviceConnection.bulkTransfer(usbEndpoint, byteArray, byteArray.length, 2000);
                         if(typeObj.getString("modeltype").equals("1")){
-                            byteArray = createZhiZuoDan0101(message, typeObj.getString("papertype")).getBytes("");
+                            byteArray = createZhiZuoDan0101(message, typeObj.getString("papertype")).getBytes("GBK");
                         }else{
-                            byteArray = createZhiZuoDan0102(message, typeObj.getString("papertype")).getBytes("");
+                            byteArray = createZhiZuoDan0102(message, typeObj.getString("papertype")).getBytes("GBK");
                         }
                         usbDeviceConnection.bulkTransfer(usbEndpoint, byteArray, byteArray.length, 100000);
                     }
@@ -381,14 +383,14 @@ public class Printer extends BasePrinter implements IGenericPrinter {
                         byteArray = init_printer();
                         usbDeviceConnection.bulkTransfer(usbEndpoint, byteArray, byteArray.length, 2000);
                         if(typeObj.getString("modeltype").equals("1")){
-                            byteArray = createZhiZuoDan0201(message, typeObj.getString("papertype")).getBytes("");
+                            byteArray = createZhiZuoDan0201(message, typeObj.getString("papertype")).getBytes("GBK");
                         }else{
-                            byteArray = createZhiZuoDan0202(message, typeObj.getString("papertype")).getBytes("");
+                            byteArray = createZhiZuoDan0202(message, typeObj.getString("papertype")).getBytes("GBK");
                         }
                         usbDeviceConnection.bulkTransfer(usbEndpoint, byteArray, byteArray.length, 100000);
                     }
                 }
-            }else if (typeObj.getString("documentType").equalsIgnoreCase("")){
+            }else if (typeObj.getString("documentType").equalsIgnoreCase("GaiCaiDan")){
                 byteArray = init_printer();
                 usbDeviceConnection.bulkTransfer(usbEndpoint, byteArray, byteArray.length, 2000);
 
@@ -401,7 +403,7 @@ public class Printer extends BasePrinter implements IGenericPrinter {
 
                         String msg = corditems.toString();
 
-                        byteArray = createGaiCaiDan(msg, typeObj.getString("papertype")).getBytes("");
+                        byteArray = createGaiCaiDan(msg, typeObj.getString("papertype")).getBytes("GBK");
                         usbDeviceConnection.bulkTransfer(usbEndpoint, byteArray, byteArray.length, 100000);
                     }
                 }
@@ -1209,12 +1211,12 @@ public class Printer extends BasePrinter implements IGenericPrinter {
                 byte store_pL = (byte) (store_len % 256);
                 byte store_pH = (byte) (store_len / 256);
                 byte[] storeQR = {0x1D, 0x28, 0x6B, store_pL, store_pH, 0x31, 0x50, 0x30};
-                data = byteMerger(data, new byte[]{});
-                data = byteMerger(data, new byte[]{});
-                data = byteMerger(data, new byte[]{});
+                data = byteMerger(data, new byte[]{0x1D, 0x28, 0x6B, 0x04, 0x00, 0x31, 0x41, 0x32, 0x00});
+                data = byteMerger(data, new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, 0x06});
+                data = byteMerger(data, new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, 0x31});
                 data = byteMerger(data, storeQR);
                 data = byteMerger(data, qrCode.getBytes());
-                data = byteMerger(data, new byte[]{});
+                data = byteMerger(data, new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30});
 
 
 
@@ -1240,7 +1242,7 @@ public class Printer extends BasePrinter implements IGenericPrinter {
 
     public static String getBarcodeCmd(String barcode) {
         byte[] data;
-        String btEncode = "";
+        String btEncode = "{B";
         if (barcode.length() < 18) {
             btEncode += barcode;
         } else {
@@ -1257,10 +1259,10 @@ public class Printer extends BasePrinter implements IGenericPrinter {
                     // 将前面连续的数字进行混合编码
                     if (((i - startPos) >= 10)) {
                         if (startPos == 0) {
-                            btEncode = "";
+                            btEncode = "{C";
                         }
 
-                        btEncode += "";
+                        btEncode += "{C";
 
                         isFirst = true;
                         int numCode = 0;
@@ -1277,7 +1279,7 @@ public class Printer extends BasePrinter implements IGenericPrinter {
                             }
                         }
 
-                        btEncode += "";
+                        btEncode += "{B";
 
                         // 是否为单数
                         if (!isFirst) {
@@ -1294,16 +1296,16 @@ public class Printer extends BasePrinter implements IGenericPrinter {
             }
         }
 
-        byte[] hriPosition = {};
+        byte[] hriPosition = { 0x1D, 0x48, 0x02 };
 
         byte[] barcodeType = { 0x1D, 0x6B, 0x49, (byte) btEncode.length() };
 
-        data = byteMerger(hriPosition, new byte[] {});
-        data = byteMerger(data, new byte[] {});
+        data = byteMerger(hriPosition, new byte[] { 0x1D, 0x66, 0x00 });
+        data = byteMerger(data, new byte[] { 0x1D, 0x68, 0x64 });
         data = byteMerger(data, barcodeType);
         // 然后是条码上显示的文字
         data = byteMerger(data, btEncode.getBytes());
-        data = byteMerger(data, new byte[] {  });
+        data = byteMerger(data, new byte[] { 0x0A });
 
         String p = new String(data);
         return p;
@@ -1313,7 +1315,7 @@ public class Printer extends BasePrinter implements IGenericPrinter {
      * 切纸指令
      */
     public static String getCutPaperCmd() {
-        byte[] feedAndCut = {};
+        byte[] feedAndCut = { 0x1D, 'V', 'B', 0x15 };
 
         return new String(feedAndCut);
     }
@@ -1322,7 +1324,7 @@ public class Printer extends BasePrinter implements IGenericPrinter {
      * 设置对齐方式
      */
     public static String getAlignCmd(int alignMode) {
-        byte[] data = {};
+        byte[] data = { 0x1B, 'a', 0x00 };
 
         if (alignMode == ALIGN_LEFT) {// 设置左对齐
             data[2] = 0x00;
@@ -1337,13 +1339,13 @@ public class Printer extends BasePrinter implements IGenericPrinter {
 
     // 居左
     public static byte[] alignLeft() {
-        byte[] result = new byte[] {};
+        byte[] result = new byte[] { 0x1B, 0x61, 0x00 };
         return result;
     }
 
     // 居中
     public static byte[] alignCenter() {
-        byte[] result = new byte[] {};
+        byte[] result = new byte[] { 0x1B, 0x61, 0x01 };
         return result;
     }
 
@@ -1351,7 +1353,7 @@ public class Printer extends BasePrinter implements IGenericPrinter {
      * 设置字体大小
      */
     public static String getFontSizeCmd(int fontSize) {
-        byte[] data = {};
+        byte[] data = { 0x1D, '!', 0x00 };
 
         if (fontSize == FONT_NORMAL) {// 设置正常字体大小
             data[2] = 0x00;
@@ -1368,7 +1370,7 @@ public class Printer extends BasePrinter implements IGenericPrinter {
      * 设置是否粗体
      */
     public static String getFontBoldCmd(int fontBold) {
-        byte[] data = {};
+        byte[] data = { 0x1B, 'E', 0x00 };
 
         if (fontBold == FONT_BOLD) {// 设置加粗
             data[2] = 0x01;
@@ -1383,7 +1385,7 @@ public class Printer extends BasePrinter implements IGenericPrinter {
      * 打开钱箱
      */
     public static String getOpenDrawerCmd() {
-        char[] data = {};
+        char[] data = { 0x1B, 'p', 0x00, '<', 0xf0 };
 
         return new String(data);
     }
@@ -1392,7 +1394,7 @@ public class Printer extends BasePrinter implements IGenericPrinter {
         byte[] data = null;
         try {
             byte[] strBytes = str.getBytes("utf-8");
-            data = new String(strBytes, "utf-8").getBytes("");
+            data = new String(strBytes, "utf-8").getBytes("GBK");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1413,7 +1415,7 @@ public class Printer extends BasePrinter implements IGenericPrinter {
      * 切纸
      */
     public static byte[] feedPaperCutPartial() {
-        byte[] data = new byte[] {};
+        byte[] data = new byte[] { 0x1D, 0x56, 0x42, 0x00 };
         return data;
     }
 
