@@ -46,6 +46,15 @@ public class Received extends Thread {
         }
     }
 
+    /** The bytes as hex, 32 a line, then as GBK text, for the examples to print. */
+    public static String dump(byte[] bytes) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (int i = 0; i < bytes.length; i++) {
+            hex.append(String.format("%02x", bytes[i])).append(i % 32 == 31 ? "\n" : " ");
+        }
+        return hex.toString().trim() + "\n" + new String(bytes, "GBK");
+    }
+
     public String text() throws Exception {
         return new String(bytes(), "GBK");
     }

@@ -44,9 +44,9 @@ public class UsbDevices {
         return device;
     }
 
-    /** What the printer that this Printer opened receives from then on. */
+    /** What the printer that this Printer opened receives from then on; null when none is open. */
     public static Received received(Printer printer) {
         UsbDeviceConnection connection = ReflectionHelpers.getField(printer, "usbDeviceConnection");
-        return new Received(shadowOf(connection).getOutgoingDataStream());
+        return connection == null ? null : new Received(shadowOf(connection).getOutgoingDataStream());
     }
 }
