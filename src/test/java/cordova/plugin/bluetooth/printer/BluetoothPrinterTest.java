@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +78,7 @@ public class BluetoothPrinterTest {
     }
 
     @Test
-    public void listGivesEachPairedDeviceOrNone() throws Exception {
+    public void listGivesEachPairedDeviceOrAnError() throws Exception {
         assertEquals("No Bluetooth Device Found", call("list").getMessage());
 
         pair("Printer58", "00:11:22:33:44:55");
@@ -90,6 +91,11 @@ public class BluetoothPrinterTest {
             names.add(printers.getJSONObject(i).getString("name"));
         }
         assertEquals(new HashSet<String>(Arrays.asList(PRINTER, "Kitchen(66:77:88:99:AA:BB)")), names);
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        callback = call("list");
+        assertFalse(callback.isOk());
+        assertEquals("No bluetooth adapter available", callback.getMessage());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.graphics.Bitmap;
 import android.hardware.usb.UsbDevice;
 
 import com.github.telsavex.usb.printer.exceptions.GenericPrinterException;
@@ -119,6 +120,18 @@ public class PrinterTest {
         String text = print("{\"QrItem\":[{\"QrCode\":\"" + PNG + "\"}]}", "{\"documentType\":\"QrCode\"}");
         assertTrue(text.startsWith("\u001b@\u001ba\u0001\u001b3\u0000\u001b*!\u001e\u0000"));
         assertEquals(2, count(text, "\u001b\\*"));
+    }
+
+    @Test
+    public void staticBuildersMakeBoldImageAndScaledBitmap() throws Exception {
+        assertEquals("\u001bE\u0001", Printer.getFontBoldCmd(Printer.FONT_BOLD));
+        assertEquals("\u001bE\u0000", Printer.getFontBoldCmd(Printer.FONT_BOLD_CANCEL));
+        String image = new String(Printer.printImage("{\"QrItem\":[{\"QrCode\":\"" + PNG + "\"}]}"), "ISO-8859-1");
+        assertTrue(image.startsWith("\u001ba\u0001\u001b3\u0000\u001b*!\u001e\u0000"));
+        assertTrue(image.endsWith("\n\n\n\n"));
+        Bitmap bitmap = Printer.compressBitmap(Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888));
+        assertEquals(44, bitmap.getWidth());
+        assertEquals(44, bitmap.getHeight());
     }
 
     @Test
