@@ -1,8 +1,10 @@
 package cordova.plugin.bluetooth.printer;
 
+import static cordova.plugin.bluetooth.printer.Orders.IMAGES;
 import static cordova.plugin.bluetooth.printer.Orders.ORDER;
 import static cordova.plugin.bluetooth.printer.Orders.label40;
 import static cordova.plugin.bluetooth.printer.Orders.type;
+import static cordova.plugin.bluetooth.printer.Received.count;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +31,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothPrinterTest {
     private static final String PRINTER = "Printer58(00:11:22:33:44:55)";
-    private static final String PNG = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAB4AAAAeCAIAAAC0Ujn1AAAAGklEQVR42u3BMQEAAADCoPVPbQ0PoAAA4NEACqoAAfZxssEAAAAASUVORK5CYII=";
 
     private final BluetoothPrinter plugin = new BluetoothPrinter();
     private final Set<BluetoothDevice> paired = new HashSet<BluetoothDevice>();
@@ -71,10 +72,6 @@ public class BluetoothPrinterTest {
         assertEquals("完成打印", callback.getMessage());
         assertTrue(callback.isOk());
         return printer.text();
-    }
-
-    private static int count(String text, String part) {
-        return text.split(part, -1).length - 1;
     }
 
     @Test
@@ -199,7 +196,7 @@ public class BluetoothPrinterTest {
     @Test
     public void printImageSendsTheImageAsRasterBands() throws Exception {
         Received printer = connect();
-        RecordingCallbackContext callback = call("printImage", "{\"QrItem\":[{\"QrCode\":\"" + PNG + "\"}]}");
+        RecordingCallbackContext callback = call("printImage", IMAGES);
         assertTrue(callback.getMessage(), callback.isOk());
         byte[] bytes = printer.bytes();
         String text = new String(bytes, "ISO-8859-1");

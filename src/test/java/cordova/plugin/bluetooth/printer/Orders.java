@@ -14,6 +14,10 @@ public class Orders {
             + "{\"CuisineName\":\"可乐\",\"Quantity\":\"1\",\"Mount\":\"5\",\"DissMount\":\"5\",\"fPrice\":\"5\",\"CuisineMode\":\"\","
             + "\"CuisineIngre\":\"\",\"CuisineTaste\":\" \",\"CuisineDiet\":\"\",\"CuisineNote\":\"\",\"OrderNote\":\"\"}]}";
 
+    /** The images of printImage: one black 30 x 30 PNG. */
+    public static final String IMAGES = "{\"QrItem\":[{\"QrCode\":\"data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAB4AAAAe"
+            + "CAIAAAC0Ujn1AAAAGklEQVR42u3BMQEAAADCoPVPbQ0PoAAA4NEACqoAAfZxssEAAAAASUVORK5CYII=\"}]}";
+
     /** The bill of the order, with one extra charge. */
     public static String bill() throws JSONException {
         JSONObject order = new JSONObject(ORDER).put("CordItem", new JSONArray("[{\"CordName\":\"茶位\",\"Quantity\":\"2\",\"DissMount\":\"4\"}]"));

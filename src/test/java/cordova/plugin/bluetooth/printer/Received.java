@@ -55,6 +55,10 @@ public class Received extends Thread {
         return hex.toString().trim() + "\n" + new String(bytes, "GBK");
     }
 
+    public static int count(String text, String part) {
+        return text.split(part, -1).length - 1;
+    }
+
     public String text() throws Exception {
         return new String(bytes(), "GBK");
     }

@@ -1,8 +1,10 @@
 package com.github.telsavex.usb.printer.impl;
 
+import static cordova.plugin.bluetooth.printer.Orders.IMAGES;
 import static cordova.plugin.bluetooth.printer.Orders.ORDER;
 import static cordova.plugin.bluetooth.printer.Orders.label40;
 import static cordova.plugin.bluetooth.printer.Orders.type;
+import static cordova.plugin.bluetooth.printer.Received.count;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -23,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrinterTest {
-    private static final String PNG = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAB4AAAAeCAIAAAC0Ujn1AAAAGklEQVR42u3BMQEAAADCoPVPbQ0PoAAA4NEACqoAAfZxssEAAAAASUVORK5CYII=";
 
     private final Printer printer = new Printer(UsbDevices.usbManager());
 
@@ -36,10 +37,6 @@ public class PrinterTest {
         String text = new String(received.bytes(), "GBK");
         printer.close();
         return text;
-    }
-
-    private static int count(String text, String part) {
-        return text.split(part, -1).length - 1;
     }
 
     @Test
@@ -117,7 +114,7 @@ public class PrinterTest {
 
     @Test
     public void printsQrCodeImagesAsRasterBands() throws Exception {
-        String text = print("{\"QrItem\":[{\"QrCode\":\"" + PNG + "\"}]}", "{\"documentType\":\"QrCode\"}");
+        String text = print(IMAGES, "{\"documentType\":\"QrCode\"}");
         assertTrue(text.startsWith("\u001b@\u001ba\u0001\u001b3\u0000\u001b*!\u001e\u0000"));
         assertEquals(2, count(text, "\u001b\\*"));
     }
@@ -126,7 +123,7 @@ public class PrinterTest {
     public void staticBuildersMakeBoldImageAndScaledBitmap() throws Exception {
         assertEquals("\u001bE\u0001", Printer.getFontBoldCmd(Printer.FONT_BOLD));
         assertEquals("\u001bE\u0000", Printer.getFontBoldCmd(Printer.FONT_BOLD_CANCEL));
-        String image = new String(Printer.printImage("{\"QrItem\":[{\"QrCode\":\"" + PNG + "\"}]}"), "ISO-8859-1");
+        String image = new String(Printer.printImage(IMAGES), "ISO-8859-1");
         assertTrue(image.startsWith("\u001ba\u0001\u001b3\u0000\u001b*!\u001e\u0000"));
         assertTrue(image.endsWith("\n\n\n\n"));
         Bitmap bitmap = Printer.compressBitmap(Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888));
