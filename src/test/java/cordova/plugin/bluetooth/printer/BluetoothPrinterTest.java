@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
@@ -46,6 +47,11 @@ public class BluetoothPrinterTest {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
         shadowOf(device).setName(name);
         paired.add(device);
+    }
+
+    /** A network printer on a free loopback port. */
+    private static ServerSocket networkPrinter() throws Exception {
+        return new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
     }
 
     private RecordingCallbackContext call(String action, Object... args) throws Exception {
@@ -109,7 +115,7 @@ public class BluetoothPrinterTest {
 
     @Test
     public void connectWFPrintsAReceiptOnTheNetworkPrinterAndCloses() throws Exception {
-        try (ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket server = networkPrinter()) {
             assertTrue(call("connectWF", "127.0.0.1", String.valueOf(server.getLocalPort())).isOk());
             try (Socket socket = server.accept()) {
                 Received printer = new Received(socket.getInputStream());
@@ -131,7 +137,7 @@ public class BluetoothPrinterTest {
 
     @Test
     public void connectWFToARefusedPortFails() throws Exception {
-        ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        ServerSocket server = networkPrinter();
         int port = server.getLocalPort();
         server.close();
         assertFalse(call("connectWF", "127.0.0.1", String.valueOf(port)).isOk());
@@ -226,7 +232,7 @@ public class BluetoothPrinterTest {
         assertTrue(callback.isOk());
         assertEquals("Bluetooth Disconnect", callback.getMessage());
 
-        try (ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket server = networkPrinter()) {
             assertTrue(call("connectWF", "127.0.0.1", String.valueOf(server.getLocalPort())).isOk());
             assertTrue(call("disconnectWF").isOk());
         }
