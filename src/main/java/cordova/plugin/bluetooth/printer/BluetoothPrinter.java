@@ -312,13 +312,14 @@ public class BluetoothPrinter extends CordovaPlugin {
                                 mmInputStream.read(packetBytes);
                                 for (int i = 0; i < bytesAvailable; i++) {
                                     byte b = packetBytes[i];
-                                    // Bytes gather in readBuffer until a newline (10). The newline
-                                    // resets the position, so each line starts again at index 0.
+                                    // Bytes gather in readBuffer until a newline (10); those past
+                                    // its 1024 bytes are dropped. The newline resets the position,
+                                    // so each line starts again at index 0.
                                     if (b == delimiter) {
                                         byte[] encodedBytes = new byte[readBufferPosition];
                                         System.arraycopy(readBuffer, 0, encodedBytes, 0, encodedBytes.length);
                                         readBufferPosition = 0;
-                                    } else {
+                                    } else if (readBufferPosition < readBuffer.length) {
                                         readBuffer[readBufferPosition++] = b;
                                     }
                                 }
@@ -1481,9 +1482,10 @@ public class BluetoothPrinter extends CordovaPlugin {
      * 提取bitmap每个二维点
      */
     public static byte[] draw2PxPoint(Bitmap bmp) throws IOException {
-        // Sized as one bit per pixel plus a fixed 1000-byte margin for the ESC 3, ESC * and
-        // line-feed framing and for the rounded-up last band.
-        byte[] data = new byte[bmp.getWidth() * bmp.getHeight() / 8 + 1000];
+        // Sized for every 24-dot band, the last one rounded up: 3 bytes a column plus the 5-byte
+        // ESC * header and the line feed. The 1000-byte margin holds ESC 3 and ESC 2; what is
+        // left of it goes out as NUL bytes after the image.
+        byte[] data = new byte[(bmp.getWidth() * 3 + 6) * ((bmp.getHeight() + 23) / 24) + 1000];
         // Line spacing is set to 0 first (ESC 3 0) so consecutive 24-dot bands print with no gap
         // between them. ESC 2 at the end restores the default spacing for any text that follows.
         int k = 0;

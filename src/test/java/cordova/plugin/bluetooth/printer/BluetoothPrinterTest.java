@@ -118,6 +118,10 @@ public class BluetoothPrinterTest {
         try (ServerSocket server = networkPrinter()) {
             assertTrue(call("connectWF", "127.0.0.1", String.valueOf(server.getLocalPort())).isOk());
             try (Socket socket = server.accept()) {
+                // status bytes with no newline, more than a line of the listener holds
+                socket.getOutputStream().write(new byte[1100]);
+                plugin.workerThread.join(1000);
+                assertTrue("the listener still runs", plugin.workerThread.isAlive());
                 Received printer = new Received(socket.getInputStream());
                 RecordingCallbackContext callback = call("printText", ORDER, type("KeDan", "58", "1", "1"));
                 assertTrue(callback.isOk());
@@ -211,6 +215,12 @@ public class BluetoothPrinterTest {
         assertTrue(text.contains(new String(new char[]{0xff, 0xff, 0xff, '\n', 0x1b, '*', 0x21, 0x1e, 0, 0xfc, 0, 0})));
         assertEquals(2, count(text, "\u001b\\*"));
         assertTrue(text.contains("\n\u001b2"));
+
+        // a wide image a little over one band high: its last band is rounded up to 24 dots
+        printer = connect();
+        callback = call("printImage", Orders.image(576, 25));
+        assertTrue(callback.getMessage(), callback.isOk());
+        assertEquals(2, count(new String(printer.bytes(), "ISO-8859-1"), "\u001b\\*"));
     }
 
     @Test

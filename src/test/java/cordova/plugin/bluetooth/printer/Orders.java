@@ -1,5 +1,10 @@
 package cordova.plugin.bluetooth.printer;
 
+import android.graphics.Bitmap;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,6 +22,14 @@ public class Orders {
     /** The images of printImage: one black 30 x 30 PNG. */
     public static final String IMAGES = "{\"QrItem\":[{\"QrCode\":\"data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAB4AAAAe"
             + "CAIAAAC0Ujn1AAAAGklEQVR42u3BMQEAAADCoPVPbQ0PoAAA4NEACqoAAfZxssEAAAAASUVORK5CYII=\"}]}";
+
+    /** The images of printImage: one PNG of the given size, each pixel 0, which prints as a dot. */
+    public static String image(int width, int height) throws JSONException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String image = "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+        return new JSONObject().put("QrItem", new JSONArray().put(new JSONObject().put("QrCode", image))).toString();
+    }
 
     /** The bill of the order, with one extra charge. */
     public static String bill() throws JSONException {

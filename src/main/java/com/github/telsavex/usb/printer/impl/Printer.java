@@ -1133,7 +1133,7 @@ public class Printer extends BasePrinter implements IGenericPrinter {
     }
 
     public static byte[] draw2PxPoint(Bitmap bmp) throws IOException{
-        byte[] data = new byte[(bmp.getWidth() * bmp.getHeight())/8 + 1000];
+        byte[] data = new byte[(bmp.getWidth() * 3 + 6) * ((bmp.getHeight() + 23) / 24) + 1000];
 
         int pos = 0;
         data[pos++] = 0x1B;

@@ -117,6 +117,8 @@ public class PrinterTest {
         String text = print(IMAGES, "{\"documentType\":\"QrCode\"}");
         assertTrue(text.startsWith("\u001b@\u001ba\u0001\u001b3\u0000\u001b*!\u001e\u0000"));
         assertEquals(2, count(text, "\u001b\\*"));
+        // a wide image a little over one band high: its last band is rounded up to 24 dots
+        assertEquals(2, count(print(Orders.image(576, 25), "{\"documentType\":\"QrCode\"}"), "\u001b\\*"));
     }
 
     @Test
