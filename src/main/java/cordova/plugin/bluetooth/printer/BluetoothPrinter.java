@@ -216,6 +216,8 @@ public class BluetoothPrinter extends CordovaPlugin {
 
     boolean connectWF(CallbackContext callbackContext, String ip, int port) throws IOException {
         try {
+            // A link left open by an earlier connectWF is closed first, as a new one replaces it.
+            if (wifisocket != null) wifisocket.close();
             // The Socket constructor connects at once and blocks. An unknown host or a refused
             // port ends in the error callback.
             wifisocket = new Socket(ip, port);
@@ -237,7 +239,9 @@ public class BluetoothPrinter extends CordovaPlugin {
         try {
             // Standard SerialPortService ID
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
-            // Requires findBT to have set mmDevice first.
+            // Requires findBT to have set mmDevice first. A link left open by an earlier connect is
+            // closed first, as a new one replaces it.
+            if (mmSocket != null) mmSocket.close();
             mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
             // connect() blocks until the link is up or fails. A failure lands in the catch and
             // goes to the error callback.
@@ -294,8 +298,13 @@ public class BluetoothPrinter extends CordovaPlugin {
             new Handler();
             final byte delimiter = 10; // This is the ASCII code for a newline character
 
-            // Reset before the thread starts, so a flag left true by an earlier disconnect or
-            // print does not end the new loop at once.
+            // The listener of an earlier connection ends first. The flag is reset before the new
+            // thread starts, so a flag left true by an earlier disconnect or print does not end the
+            // new loop at once.
+            if (workerThread != null) {
+                workerThread.interrupt();
+                workerThread.join();
+            }
             stopWorker = false;
             readBufferPosition = 0;
             readBuffer = new byte[1024];
@@ -361,7 +370,8 @@ public class BluetoothPrinter extends CordovaPlugin {
              } else if (msgobj.getString("documentType").equalsIgnoreCase("OpenDrawer")) {
                  mmOutputStream.write(init_printer());
                  mmOutputStream.flush();
-                 byte[] sendData_GBK = getOpenDrawerCmd().getBytes("GBK");
+                 // ISO-8859-1 sends each char as its own byte; GBK has no form for the 0xF0.
+                 byte[] sendData_GBK = getOpenDrawerCmd().getBytes("ISO-8859-1");
                  mmOutputStream.write(sendData_GBK);
                  mmOutputStream.flush();
              } else if (msgobj.getString("documentType").equalsIgnoreCase("ZhuanZuoDan")) {

@@ -109,7 +109,7 @@ public class Printer extends BasePrinter implements IGenericPrinter {
                 byteArray = init_printer();
                 usbDeviceConnection.bulkTransfer(usbEndpoint, byteArray, byteArray.length, 2000);
 
-                byteArray = getOpenDrawerCmd().getBytes("GBK");
+                byteArray = getOpenDrawerCmd().getBytes("ISO-8859-1");
                 usbDeviceConnection.bulkTransfer(usbEndpoint, byteArray, byteArray.length, 100000);
             }else if (typeObj.getString("documentType").equalsIgnoreCase("ZhuanZuoDan")){
 
