@@ -1412,11 +1412,11 @@ public class BluetoothPrinter extends CordovaPlugin {
     public static String getAlignCmd(int alignMode) {
         // ESC a n. Any mode other than 0, 1 or 2 keeps n = 0, left alignment.
         byte[] data = {0x1B, 'a', 0x0};
-        if (alignMode == 0) {
+        if (alignMode == ALIGN_LEFT) {
             data[2] = 0x00;
-        } else if (alignMode == 1) {
+        } else if (alignMode == ALIGN_CENTER) {
             data[2] = 0x01;
-        } else if (alignMode == 2) {
+        } else if (alignMode == ALIGN_RIGHT) {
             data[2] = 0x02;
         }
         return new String(data);
@@ -1430,11 +1430,11 @@ public class BluetoothPrinter extends CordovaPlugin {
         // nibble. 0x01 doubles the height only; 0x11 doubles both. Values other than 0, 1 and 2
         // leave 0x00, normal size.
         byte[] data = {0x1D, '!', 0x00};
-        if (fontSize == 0) {
+        if (fontSize == FONT_NORMAL) {
             data[2] = 0x00;
-        } else if (fontSize == 1) {
+        } else if (fontSize == FONT_MIDDLE) {
             data[2] = 0x01;
-        } else if (fontSize == 2) {
+        } else if (fontSize == FONT_BIG) {
             data[2] = 0x11;// 0001 0001
         }
         return new String(data);

@@ -55,8 +55,7 @@ public class Printer extends BasePrinter implements IGenericPrinter {
             int j = 0;
             for (j = 0; j < interfaceCount; j++) {
                 usbInterface = printerDevice.getInterface(j);
-                // interface class 7 = printer
-                if (usbInterface.getInterfaceClass() == 7) {
+                if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                     int endpointCount = usbInterface.getEndpointCount();
                     int i;
                     for (i = 0; i < endpointCount; i++) {
