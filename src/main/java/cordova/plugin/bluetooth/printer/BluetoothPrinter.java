@@ -123,8 +123,8 @@ public class BluetoothPrinter extends CordovaPlugin {
         } else if (action.equals("printText")) {
             try {
                 String msg = args.getString(0);
-                String msg1 = args.getString(1);
-                this.printText(callbackContext, msg, msg1);
+                String type = args.getString(1);
+                this.printText(callbackContext, msg, type);
             } catch (IOException e) {
                 callbackContext.error(e.getMessage());
             }
@@ -348,62 +348,62 @@ public class BluetoothPrinter extends CordovaPlugin {
         }
     }
 
-    boolean printText(CallbackContext callbackContext, String msg, String msg1) throws IOException {
+    boolean printText(CallbackContext callbackContext, String msg, String type) throws IOException {
          String statemsg = "完成打印";
          boolean tfstate = false;
          try {
-             JSONObject msgobj = new JSONObject(msg1);
-             if (msgobj.getString("documentType").equalsIgnoreCase("KeDan")) {
+             JSONObject typeObj = new JSONObject(type);
+             if (typeObj.getString("documentType").equalsIgnoreCase("KeDan")) {
                  mmOutputStream.write(init_printer());
                  mmOutputStream.flush();
                  // The whole slip, text and control strings together, is encoded as GBK in one
                  // pass.
-                 byte[] sendData_GBK = createKeDan(msg, msgobj.getString("papertype")).getBytes("GBK");
+                 byte[] sendData_GBK = createKeDan(msg, typeObj.getString("papertype")).getBytes("GBK");
                  mmOutputStream.write(sendData_GBK);
                  mmOutputStream.flush();
-             } else if (msgobj.getString("documentType").equalsIgnoreCase("JieZhangDan")) {
+             } else if (typeObj.getString("documentType").equalsIgnoreCase("JieZhangDan")) {
                  mmOutputStream.write(init_printer());
                  mmOutputStream.flush();
-                 byte[] sendData_GBK = createJieZhangDan(msg, msgobj.getString("papertype")).getBytes("GBK");
+                 byte[] sendData_GBK = createJieZhangDan(msg, typeObj.getString("papertype")).getBytes("GBK");
                  mmOutputStream.write(sendData_GBK);
                  mmOutputStream.flush();
-             } else if (msgobj.getString("documentType").equalsIgnoreCase("OpenDrawer")) {
+             } else if (typeObj.getString("documentType").equalsIgnoreCase("OpenDrawer")) {
                  mmOutputStream.write(init_printer());
                  mmOutputStream.flush();
                  // ISO-8859-1 sends each char as its own byte; GBK has no form for the 0xF0.
-                 byte[] sendData_GBK = getOpenDrawerCmd().getBytes("ISO-8859-1");
-                 mmOutputStream.write(sendData_GBK);
+                 byte[] sendData = getOpenDrawerCmd().getBytes("ISO-8859-1");
+                 mmOutputStream.write(sendData);
                  mmOutputStream.flush();
-             } else if (msgobj.getString("documentType").equalsIgnoreCase("ZhuanZuoDan")) {
+             } else if (typeObj.getString("documentType").equalsIgnoreCase("ZhuanZuoDan")) {
                  mmOutputStream.write(init_printer());
                  mmOutputStream.flush();
-                 byte[] sendData_GBK = createZhuanZuoDan(msg, msgobj.getString("papertype")).getBytes("GBK");
+                 byte[] sendData_GBK = createZhuanZuoDan(msg, typeObj.getString("papertype")).getBytes("GBK");
                  mmOutputStream.write(sendData_GBK);
                  mmOutputStream.flush();
-             } else if (msgobj.getString("documentType").equalsIgnoreCase("ZhiZuoDan")) {
+             } else if (typeObj.getString("documentType").equalsIgnoreCase("ZhiZuoDan")) {
                 // cuttype "1" prints one slip for all items (createZhiZuoDan0101 or 0102). Any
                 // other value prints one slip per item, with a cut after each (createZhiZuoDan0201
                 // or 0202). The label branches are the same under both.
-                if (msgobj.getString("cuttype").equalsIgnoreCase("1")) {
+                if (typeObj.getString("cuttype").equalsIgnoreCase("1")) {
                     // papertype "40" and "50" select label printing through LabelCommand. Any
                     // other value prints a receipt slip, where "58" means a 32-column line and
                     // everything else 48.
-                    if (msgobj.getString("papertype").equals("40") || msgobj.getString("papertype").equals("50")) {
+                    if (typeObj.getString("papertype").equals("40") || typeObj.getString("papertype").equals("50")) {
                         JSONObject printmsgObj = new JSONObject(msg);
                         JSONArray itemMsg = printmsgObj.getJSONArray("Item");
                         int i;
                         // j numbers labels across all items of the order, starting at 1. Rows with
                         // quantities 2 and 1 give suffixes -1, -2 and -3.
                         int j = 1;
-                        if (msgobj.getString("papertype").equals("40")) { // 标签规格 40x30
+                        if (typeObj.getString("papertype").equals("40")) { // 标签规格 40x30
                             for (i = 0; i < itemMsg.length(); i++) {
                                 JSONObject jsRow = itemMsg.getJSONObject(i);
                                 // Quantity must be an integer string, and each unit gets its own
                                 // label, so a row with Quantity 3 prints 3 labels. A value like
                                 // "1.5" throws NumberFormatException, which ends in the error
                                 // callback after earlier labels have already been sent.
-                                int yuan = Integer.valueOf(jsRow.getString("Quantity"));
-                                for (int y = 0; y < yuan; y++) {
+                                int qty = Integer.valueOf(jsRow.getString("Quantity"));
+                                for (int y = 0; y < qty; y++) {
                                     LabelCommand tsc = new LabelCommand();
                                     tsc.addSize(40, 30); // 设置标签尺寸，按照实际尺寸设置
                                     tsc.addGap(2); // 标签纸之间留白
@@ -449,8 +449,8 @@ public class BluetoothPrinter extends CordovaPlugin {
                         } else {
                             for (i = 0; i < itemMsg.length(); i++) {
                                 JSONObject jsRow = itemMsg.getJSONObject(i);
-                                int yuan = Integer.valueOf(jsRow.getString("Quantity"));
-                                for (int y = 0; y < yuan; y++) {
+                                int qty = Integer.valueOf(jsRow.getString("Quantity"));
+                                for (int y = 0; y < qty; y++) {
                                     LabelCommand tsc = new LabelCommand();
                                     tsc.addSize(50, 40); // 设置标签尺寸，按照实际尺寸设置
                                     tsc.addGap(2); // 标签纸之间留白
@@ -492,26 +492,26 @@ public class BluetoothPrinter extends CordovaPlugin {
                         byte[] sendData_GBK;
                         // modeltype "1" selects the two-column layout (name and quantity);
                         // anything else adds a unit-price column.
-                        if (msgobj.getString("modeltype").equals("1")) {
-                            sendData_GBK = createZhiZuoDan0101(msg, msgobj.getString("papertype")).getBytes("GBK");
+                        if (typeObj.getString("modeltype").equals("1")) {
+                            sendData_GBK = createZhiZuoDan0101(msg, typeObj.getString("papertype")).getBytes("GBK");
                         } else {
-                            sendData_GBK = createZhiZuoDan0102(msg, msgobj.getString("papertype")).getBytes("GBK");
+                            sendData_GBK = createZhiZuoDan0102(msg, typeObj.getString("papertype")).getBytes("GBK");
                         }
 
                         mmOutputStream.write(sendData_GBK);
                         mmOutputStream.flush();
                     }
                 } else {
-                    if (msgobj.getString("papertype").equals("40") || msgobj.getString("papertype").equals("50")) {
+                    if (typeObj.getString("papertype").equals("40") || typeObj.getString("papertype").equals("50")) {
                         JSONObject printmsgObj = new JSONObject(msg);
                         JSONArray itemMsg = printmsgObj.getJSONArray("Item");
                         int i;
                         int j = 1;
-                        if (msgobj.getString("papertype").equals("40")) { // 标签规格 40x30
+                        if (typeObj.getString("papertype").equals("40")) { // 标签规格 40x30
                             for (i = 0; i < itemMsg.length(); i++) {
                                 JSONObject jsRow = itemMsg.getJSONObject(i);
-                                int yuan = Integer.valueOf(jsRow.getString("Quantity"));
-                                for (int y = 0; y < yuan; y++) {
+                                int qty = Integer.valueOf(jsRow.getString("Quantity"));
+                                for (int y = 0; y < qty; y++) {
                                     LabelCommand tsc = new LabelCommand();
                                     tsc.addSize(40, 30); // 设置标签尺寸，按照实际尺寸设置
                                     tsc.addGap(2); // 标签纸之间留白
@@ -548,8 +548,8 @@ public class BluetoothPrinter extends CordovaPlugin {
                         } else {
                             for (i = 0; i < itemMsg.length(); i++) {
                                 JSONObject jsRow = itemMsg.getJSONObject(i);
-                                int yuan = Integer.valueOf(jsRow.getString("Quantity"));
-                                for (int y = 0; y < yuan; y++) {
+                                int qty = Integer.valueOf(jsRow.getString("Quantity"));
+                                for (int y = 0; y < qty; y++) {
                                     LabelCommand tsc = new LabelCommand();
                                     tsc.addSize(50, 40); // 设置标签尺寸，按照实际尺寸设置
                                     tsc.addGap(2); // 标签纸之间留白
@@ -588,16 +588,16 @@ public class BluetoothPrinter extends CordovaPlugin {
                         mmOutputStream.write(init_printer());
                         mmOutputStream.flush();
                         byte[] sendData_GBK;
-                        if (msgobj.getString("modeltype").equals("1")) {
-                            sendData_GBK = createZhiZuoDan0201(msg, msgobj.getString("papertype")).getBytes("GBK");
+                        if (typeObj.getString("modeltype").equals("1")) {
+                            sendData_GBK = createZhiZuoDan0201(msg, typeObj.getString("papertype")).getBytes("GBK");
                         } else {
-                            sendData_GBK = createZhiZuoDan0202(msg, msgobj.getString("papertype")).getBytes("GBK");
+                            sendData_GBK = createZhiZuoDan0202(msg, typeObj.getString("papertype")).getBytes("GBK");
                         }
                         mmOutputStream.write(sendData_GBK);
                         mmOutputStream.flush();
                     }
                 }
-             } else if (msgobj.getString("documentType").equalsIgnoreCase("GaiCaiDan")) {
+             } else if (typeObj.getString("documentType").equalsIgnoreCase("GaiCaiDan")) {
                  mmOutputStream.write(init_printer());
                  mmOutputStream.flush();
                  JSONObject printmsgObj = new JSONObject(msg);
@@ -609,7 +609,7 @@ public class BluetoothPrinter extends CordovaPlugin {
                      for (j = 0; j < corditemMsg.length(); j++) {
                          JSONObject jsRow = corditemMsg.getJSONObject(j);
                          String items = jsRow.toString();
-                         byte[] sendData_GBK = createGaiCaiDan(items, msgobj.getString("papertype")).getBytes("GBK");
+                         byte[] sendData_GBK = createGaiCaiDan(items, typeObj.getString("papertype")).getBytes("GBK");
                          mmOutputStream.write(sendData_GBK);
                          mmOutputStream.flush();
                      }
@@ -637,22 +637,22 @@ public class BluetoothPrinter extends CordovaPlugin {
          return tfstate;
     }
 
-    boolean printImage(CallbackContext callbackContext, String pathimage) throws IOException {
+    boolean printImage(CallbackContext callbackContext, String printmsg) throws IOException {
         try {
             mmOutputStream.write(init_printer());
             mmOutputStream.flush();
 
             // Center alignment is set once and applies to every image in the array.
             mmOutputStream.write(alignCenter());
-            JSONObject printmsgObj = new JSONObject(pathimage);
+            JSONObject printmsgObj = new JSONObject(printmsg);
             JSONArray corditemMsg = printmsgObj.getJSONArray("QrItem");
             if (corditemMsg.length() > 0) {
                 int j;
                 for (j = 0; j < corditemMsg.length(); j++) {
                     JSONObject jsRow = corditemMsg.getJSONObject(j);
-                    String items = jsRow.getString("QrCode");
+                    String image = jsRow.getString("QrCode");
                     // 去掉 data URI 前缀后按 Base64 解码
-                    byte[] bytes = Base64.decode(items.substring(items.indexOf(",") + 1), Base64.DEFAULT);
+                    byte[] bytes = Base64.decode(image.substring(image.indexOf(",") + 1), Base64.DEFAULT);
                     // BitmapFactory returns null for bytes it cannot decode. draw2PxPoint then
                     // throws, and the error callback reports it after earlier images in the array
                     // have already been sent.
