@@ -163,7 +163,6 @@ public class BluetoothPrinter extends CordovaPlugin {
             Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
             if (pairedDevices.size() > 0) {
                 JSONArray json = new JSONArray();
-                JSONObject jsonObj = new JSONObject();
                 for (BluetoothDevice device : pairedDevices) {
                     // Leaves mmDevice set to the last device in the set.
                     mmDevice = device;
@@ -172,7 +171,6 @@ public class BluetoothPrinter extends CordovaPlugin {
                     printerObj.put("name", device.getName() + "(" + device.getAddress() + ")");
                     json.put(printerObj);
                 }
-                jsonObj.put("printers", json);
                 // The success payload is the bare array of {"name": ...} objects.
                 callbackContext.success(json);
             } else {
@@ -341,8 +339,6 @@ public class BluetoothPrinter extends CordovaPlugin {
             });
 
             workerThread.start();
-        } catch (NullPointerException e) {
-            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -428,7 +424,7 @@ public class BluetoothPrinter extends CordovaPlugin {
                                     // number shorter than 11 characters throws
                                     // StringIndexOutOfBoundsException and ends in the error
                                     // callback.
-                                    tsc.addText(20, 100, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, "单号:" + printmsgObj.getString("OrderNo").substring(11) + "-" + String.valueOf(j));
+                                    tsc.addText(20, 100, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, "单号:" + printmsgObj.getString("OrderNo").substring(11) + "-" + j);
                                     String cuisinetaste = "";
                                     // A CuisineTaste of exactly one space means no taste. Anything
                                     // else, the empty string included, is appended in parentheses.
@@ -469,7 +465,7 @@ public class BluetoothPrinter extends CordovaPlugin {
                                     addIdenticalStrToStringBuilder(namestr, 7 - texlength, " ");
                                     namestr.append(comname);
                                     tsc.addText(20, 30, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_2, LabelCommand.FONTMUL.MUL_2, namestr.toString()); // 绘制简体中文
-                                    tsc.addText(20, 110, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, "单号:" + printmsgObj.getString("OrderNo").substring(11) + "-" + String.valueOf(j));
+                                    tsc.addText(20, 110, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, "单号:" + printmsgObj.getString("OrderNo").substring(11) + "-" + j);
                                     String cuisinetaste = "";
                                     if (!jsRow.getString("CuisineTaste").equals(" ")) {
                                         cuisinetaste = "(" + jsRow.getString("CuisineTaste") + ")";
@@ -529,7 +525,7 @@ public class BluetoothPrinter extends CordovaPlugin {
                                     addIdenticalStrToStringBuilder(namestr, 5 - texlength, " ");
                                     namestr.append(comname);
                                     tsc.addText(20, 20, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_2, LabelCommand.FONTMUL.MUL_2, namestr.toString()); // 绘制简体中文
-                                    tsc.addText(20, 100, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, "单号:" + printmsgObj.getString("OrderNo").substring(11) + "-" + String.valueOf(j));
+                                    tsc.addText(20, 100, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, "单号:" + printmsgObj.getString("OrderNo").substring(11) + "-" + j);
                                     String cuisinetaste = "";
                                     if (!jsRow.getString("CuisineTaste").equals(" ")) {
                                         cuisinetaste = "(" + jsRow.getString("CuisineTaste") + ")";
@@ -567,7 +563,7 @@ public class BluetoothPrinter extends CordovaPlugin {
                                     addIdenticalStrToStringBuilder(namestr, 7 - texlength, " ");
                                     namestr.append(comname);
                                     tsc.addText(20, 30, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_2, LabelCommand.FONTMUL.MUL_2, namestr.toString()); // 绘制简体中文
-                                    tsc.addText(20, 110, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, "单号:" + printmsgObj.getString("OrderNo").substring(11) + "-" + String.valueOf(j));
+                                    tsc.addText(20, 110, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, "单号:" + printmsgObj.getString("OrderNo").substring(11) + "-" + j);
                                     String cuisinetaste = "";
                                     if (!jsRow.getString("CuisineTaste").equals(" ")) {
                                         cuisinetaste = "(" + jsRow.getString("CuisineTaste") + ")";
@@ -1484,8 +1480,7 @@ public class BluetoothPrinter extends CordovaPlugin {
 
     private static int RGB2Gray(int r, int g, int b) {
         // 灰度转化公式
-        int gray = (int) ((float) r * 0.29900 + (float) g * 0.58700 + (float) b * 0.11400);
-        return gray;
+        return (int) (r * 0.29900 + g * 0.58700 + b * 0.11400);
     }
 
     /**
@@ -1502,7 +1497,7 @@ public class BluetoothPrinter extends CordovaPlugin {
         // 设置行距为24的倍数 生成打印图片的指令
         data[k++] = 0x1B;
         data[k++] = 0x33;
-        data[k++] = (byte) 0x00;// 0
+        data[k++] = 0x00;// 0
 
         // The float bound rounds the band count up. A height of 44 gives 44 / 24 = 1.83, so bands
         // 0 and 1 run and cover 48 rows; rows 44 to 47 come back blank from px2Byte.

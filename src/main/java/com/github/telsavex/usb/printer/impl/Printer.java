@@ -157,7 +157,7 @@ public class Printer extends BasePrinter implements IGenericPrinter {
                                             b.toString());
 
                                     tsc.addText(20, 100, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1,
-                                            ""+printmsgObj.getString("OrderNo").substring(11)+"-"+ String.valueOf(j));
+                                            ""+printmsgObj.getString("OrderNo").substring(11)+"-"+ j);
 
                                     String cuisinetaste = "";
                                     if(!jsRow.getString("CuisineTaste").equals(" ")){
@@ -216,7 +216,7 @@ public class Printer extends BasePrinter implements IGenericPrinter {
                                             b.toString());
 
                                     tsc.addText(20, 110, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1,
-                                            ""+printmsgObj.getString("OrderNo").substring(11)+"-"+ String.valueOf(j));
+                                            ""+printmsgObj.getString("OrderNo").substring(11)+"-"+ j);
 
                                     String cuisinetaste = "";
                                     if(!jsRow.getString("CuisineTaste").equals(" ")){
@@ -292,7 +292,7 @@ public class Printer extends BasePrinter implements IGenericPrinter {
                                             b.toString());
 
                                     tsc.addText(20, 100, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1,
-                                            ""+printmsgObj.getString("OrderNo").substring(11)+"-"+ String.valueOf(j));
+                                            ""+printmsgObj.getString("OrderNo").substring(11)+"-"+ j);
 
                                     String cuisinetaste = "";
                                     if(!jsRow.getString("CuisineTaste").equals(" ")){
@@ -351,7 +351,7 @@ public class Printer extends BasePrinter implements IGenericPrinter {
                                             b.toString());
 
                                     tsc.addText(20, 110, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1,
-                                            ""+printmsgObj.getString("OrderNo").substring(11)+"-"+ String.valueOf(j));
+                                            ""+printmsgObj.getString("OrderNo").substring(11)+"-"+ j);
 
                                     String cuisinetaste = "";
                                     if(!jsRow.getString("CuisineTaste").equals(" ")){
@@ -419,8 +419,7 @@ public class Printer extends BasePrinter implements IGenericPrinter {
                         JSONObject jsRow = corditemMsg.getJSONObject(i);
                         String msg = jsRow.getString("QrCode");
 
-                        String encodedString = msg;
-                        String pureBase64Encoded = encodedString.substring(encodedString.indexOf(",")  + 1);
+                        String pureBase64Encoded = msg.substring(msg.indexOf(",")  + 1);
                         byte[] decodedBytes = Base64.decode(pureBase64Encoded, Base64.DEFAULT);
                         Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
@@ -1109,7 +1108,6 @@ public class Printer extends BasePrinter implements IGenericPrinter {
 
     public static byte px2Byte(int x,int y,Bitmap bit){
         int pixel;
-        byte b;
         int colorBit = 0;
         if(x<bit.getWidth()&&y<bit.getHeight()){
             pixel = bit.getPixel(x, y);
@@ -1121,14 +1119,11 @@ public class Printer extends BasePrinter implements IGenericPrinter {
                 colorBit = 1;
             }
         }
-        b = (byte)colorBit;
-
-        return b;
+        return (byte) colorBit;
     }
 
     private static int RGB2Gray(int r, int g, int b) {
-        int gray = (int) (0.29900 * r + 0.58700 * g + 0.11400 * b); // 灰度转化公式
-        return gray;
+        return (int) (0.29900 * r + 0.58700 * g + 0.11400 * b); // 灰度转化公式
     }
 
     public static byte[] draw2PxPoint(Bitmap bmp) throws IOException{
@@ -1137,7 +1132,7 @@ public class Printer extends BasePrinter implements IGenericPrinter {
         int pos = 0;
         data[pos++] = 0x1B;
         data[pos++] = 0x33;
-        data[pos++] = (byte) 0x00;
+        data[pos++] = 0x00;
 
         for(int j = 0; j < bmp.getHeight()/24f; j++){
             data[pos++] = 0x1B;
@@ -1178,8 +1173,7 @@ public class Printer extends BasePrinter implements IGenericPrinter {
 
                 String msg = corditems.getString("QrCode");
 
-                String encodedString = msg;
-                String pureBase64Encoded = encodedString.substring(encodedString.indexOf(",")  + 1);
+                String pureBase64Encoded = msg.substring(msg.indexOf(",")  + 1);
                 byte[] decodedBytes = Base64.decode(pureBase64Encoded, Base64.DEFAULT);
                 Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
@@ -1220,7 +1214,7 @@ public class Printer extends BasePrinter implements IGenericPrinter {
 
 
                 String zuohao = new String(""+qrCode.substring(qrCode.indexOf("") + 3, qrCode.length()));
-                byte[] strBytes = ((zuohao)).getBytes();
+                byte[] strBytes = zuohao.getBytes();
                 data = byteMerger(data, strBytes);
 
                 data = byteMerger(data, nextLine(2));
@@ -1269,10 +1263,10 @@ public class Printer extends BasePrinter implements IGenericPrinter {
                         // 每两位数字合并为一个字符
                         for (int j = startPos; j < i; j++) {
                             if (isFirst) {
-                                numCode = ((int) (barcode.charAt(j)) - 48) * 10;
+                                numCode = (barcode.charAt(j) - 48) * 10;
                                 isFirst = false;
                             } else {
-                                numCode += ((int) (barcode.charAt(j)) - 48);
+                                numCode += barcode.charAt(j) - 48;
                                 btEncode += (char) numCode;
                                 isFirst = true;
                             }
